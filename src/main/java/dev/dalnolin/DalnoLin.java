@@ -32,5 +32,5 @@ public final class DalnoLin implements ModInitializer {
         return config;
     }
 
-    private DalnoLin() {}
+    public DalnoLin() {}
 }
