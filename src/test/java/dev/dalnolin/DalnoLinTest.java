@@ -186,7 +186,8 @@ class DalnoLinTest {
         SubmitNodeStorage storage = new SubmitNodeStorage();
         PoseStack poseStack = new PoseStack();
         for (int index = 0; index < cushions; index++) {
-            poseStack.translate(1, 0, index);
+            poseStack.last().x++;
+            poseStack.last().z += index;
             renderer.submit(state(index), poseStack, storage);
         }
         vertices.clear();

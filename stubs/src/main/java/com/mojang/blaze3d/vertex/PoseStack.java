@@ -8,12 +8,6 @@ public final class PoseStack {
         return pose;
     }
 
-    public void translate(float x, float y, float z) {
-        pose.x += x;
-        pose.y += y;
-        pose.z += z;
-    }
-
     public static final class Pose {
         public float x;
         public float y;
